@@ -25,7 +25,7 @@ public class WERW_Kpath {
 		Hashtable<String, Integer> mapping = new Hashtable<String, Integer>();
 		Hashtable<Integer, String> reverseMapping = new Hashtable<Integer,String>();
 		
-		if(args.length > 0){
+		if(args.length > 2){
 			if(args[0].length() > 0 && args[1].length() > 0 && args[2].length() > 0){
 				inputFileName = args[0];
 				outputFileName = args[1];
@@ -144,6 +144,7 @@ public class WERW_Kpath {
 			HashSet<Edge> lTraversed = new HashSet<Edge>();
 			int step = 0;
 			do{
+				lIncidents.clear();
 				lIncidents.addAll(edgeList.get(selectedSourceNode)); //select all the edges incident with the source node
 				// Edges are matched by identity, so this drops only the objects traversed during
 				// this walk.
@@ -165,7 +166,7 @@ public class WERW_Kpath {
 					double pve, weightCandidate;
 					do{
 						pve = rand.nextDouble();
-						pve = pve * maxWeight;
+						pve = pve * maxWeight / sumWeights;
 						int edgeGuess = rand.nextInt(lIncidents.size());
 						Edge guessEdge = (Edge)lIncidents.toArray()[edgeGuess];
 						weightCandidate = (guessEdge.getWeight() / sumWeights);
@@ -202,6 +203,7 @@ public class WERW_Kpath {
 		// built.
 		BufferedReader br1 = new BufferedReader(new FileReader(fileName));
 		BufferedReader br2 = new BufferedReader(new FileReader(fileName));
+		try{
 
 		/*
 		 * Smart load happens in two phases: 
@@ -289,8 +291,10 @@ public class WERW_Kpath {
 			}while(line != null);
 		}
 
-		br1.close();
-		br2.close();
+		}finally{
+			br1.close();
+			br2.close();
+		}
 	}
 
 }

@@ -62,6 +62,21 @@ public class WERW_KpathTest {
 	}
 
 	@Test
+	public void walkGoesOnFromItsNodeAndTurnsBackInProportionToWeight() throws IOException {
+		StringBuilder graph = new StringBuilder();
+		for (int i = 0; i < 5000; i++)
+			graph.append("a" + i + "\tb" + i + "\nb" + i + "\tc" + i + "\n");
+		double sum = 0.0d;
+		for (String line : run(graph.toString(), "4", "\t").split("\r\n"))
+			sum += Double.parseDouble(line.split("\t")[2]);
+		// A walk crosses all four edges of its path a-b-c, or two when it starts at a or c and
+		// turns back at b, where the link it came over has just gained weight. The weights sum
+		// to 2 + 2 * steps / links: 10 if no walk turns back, about 9.0 if b picks a link
+		// uniformly, about 8.8 if in proportion to weight.
+		assertTrue(sum < 8.9d);
+	}
+
+	@Test
 	public void noArgumentsPrintsUsageAndWritesNothing() throws IOException {
 		WERW_Kpath.inputFileName = write("graph.txt", "a\tb\n");
 		File out = new File(folder.getRoot(), "weights.tsv");
