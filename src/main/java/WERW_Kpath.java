@@ -40,7 +40,7 @@ public class WERW_Kpath {
 			double noNodes = adjList.size();
 			double noEdges = 0.0d;
 			for (Integer l : edgeList.keySet())
-				noEdges += (double)edgeList.get(l).size();
+				noEdges += edgeList.get(l).size();
 			// Each link is stored as two Edge objects. With 3 lines there are 6 objects, giving
 			// 3.0.
 			noEdges = noEdges / 2.0d;
@@ -48,7 +48,7 @@ public class WERW_Kpath {
 			
 			double sumNormalizedDegrees = 0.0d;
 			for(int node : adjList.keySet())
-				sumNormalizedDegrees += (double)adjList.get(node).size() / noNodes;
+				sumNormalizedDegrees += adjList.get(node).size() / noNodes;
 			System.err.println("Sum Norm Deg calculated: " + sumNormalizedDegrees);
 			
 			System.err.println("\r\nCalculating K-path Centrality...");
@@ -104,14 +104,14 @@ public class WERW_Kpath {
 		//select a source node with probability proportional to its normalized degree (dv/no_vertices)
 		double maxNormDegree = 0.0d;
 		for(int node : adjList.keySet())
-			if((double)adjList.get(node).size() > maxNormDegree)
-				maxNormDegree = (double)adjList.get(node).size();
+			if(adjList.get(node).size() > maxNormDegree)
+				maxNormDegree = adjList.get(node).size();
 		// This is the largest degree divided by N. It is the upper bound of the draw in the
 		// sampler.
 		maxNormDegree = maxNormDegree / noNodes;
 				
 		//weight increment for each traversal (1/E)
-		double bonus = (double)Math.pow((double)noEdges, -1.0d);
+		double bonus = Math.pow(noEdges, -1.0d);
 		
 		// The number of walks is noEdges times mu. With 50 links and mu 1.0, that is 50 walks.
 		for(int i = 0; i < noEdges * mu; i++){
@@ -119,7 +119,7 @@ public class WERW_Kpath {
 			
 			//progress output
 			if(i % Math.max(1, (int)(noEdges / 100.0)) == 0) 
-				System.err.println(i + "/" + (int)(noEdges * mu) + " (" + Math.ceil((double)(i * 100) / (noEdges * mu)) + "%)");
+				System.err.println(i + "/" + (int)(noEdges * mu) + " (" + Math.ceil(i * 100 / (noEdges * mu)) + "%)");
 			
 			Random rand = new Random();
 			int selectedSourceNode = -1;double pvn;int guess;double ntNormGuess;
@@ -131,7 +131,7 @@ public class WERW_Kpath {
 				// uniform draw up to the maximum. The chance of acceptance is then proportional to
 				// degree. This works only because internal ids run from 0 to noNodes-1 without
 				// gaps.
-				ntNormGuess = ((double)adjList.get(guess).size()) / noNodes;
+				ntNormGuess = adjList.get(guess).size() / noNodes;
 				if(ntNormGuess >= pvn){
 					selectedSourceNode = guess;
 				}
@@ -222,7 +222,7 @@ public class WERW_Kpath {
 		}
 		
 		// E counts lines, so duplicate lines count too. With 4 lines, every Edge starts at 0.25.
-		double initialWeight = Math.pow((double)noEdges, -1.0d); // 1 / E
+		double initialWeight = Math.pow(noEdges, -1.0d); // 1 / E
 
 		String line = null;
 		line = br2.readLine();
