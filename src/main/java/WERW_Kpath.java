@@ -255,16 +255,16 @@ public class WERW_Kpath {
 				if(edgeList.containsKey(mapSourceID))
 					edgeList.get(mapSourceID).add(edgeInward);
 				else{
-					HashSet<Edge> empty = new HashSet<Edge>();
-					empty.add(edgeInward);
-					edgeList.put(mapSourceID, empty);
+					HashSet<Edge> incidentEdges = new HashSet<Edge>();
+					incidentEdges.add(edgeInward);
+					edgeList.put(mapSourceID, incidentEdges);
 				}
 				if(edgeList.containsKey(mapTargetID))
 					edgeList.get(mapTargetID).add(edgeOutward);
 				else{
-					HashSet<Edge> empty = new HashSet<Edge>();
-					empty.add(edgeOutward);
-					edgeList.put(mapTargetID, empty);
+					HashSet<Edge> incidentEdges = new HashSet<Edge>();
+					incidentEdges.add(edgeOutward);
+					edgeList.put(mapTargetID, incidentEdges);
 				}
 
 				//ADJACENT LIST
