@@ -248,22 +248,22 @@ public class WERW_Kpath {
 				int mapSourceID = mapping.get(sourceID);
 				int mapTargetID = mapping.get(targetID);
 
-				Edge edgeInward = new Edge(mapSourceID, mapTargetID, initialWeight);
-				Edge edgeOutward = new Edge(mapTargetID, mapSourceID, initialWeight);
+				Edge edge = new Edge(mapSourceID, mapTargetID, initialWeight);
+				Edge mirrorEdge = new Edge(mapTargetID, mapSourceID, initialWeight);
 
 				//EDGE LIST
 				if(edgeList.containsKey(mapSourceID))
-					edgeList.get(mapSourceID).add(edgeInward);
+					edgeList.get(mapSourceID).add(edge);
 				else{
 					HashSet<Edge> incidentEdges = new HashSet<Edge>();
-					incidentEdges.add(edgeInward);
+					incidentEdges.add(edge);
 					edgeList.put(mapSourceID, incidentEdges);
 				}
 				if(edgeList.containsKey(mapTargetID))
-					edgeList.get(mapTargetID).add(edgeOutward);
+					edgeList.get(mapTargetID).add(mirrorEdge);
 				else{
 					HashSet<Edge> incidentEdges = new HashSet<Edge>();
-					incidentEdges.add(edgeOutward);
+					incidentEdges.add(mirrorEdge);
 					edgeList.put(mapTargetID, incidentEdges);
 				}
 
